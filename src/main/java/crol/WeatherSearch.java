@@ -20,7 +20,7 @@ public class WeatherSearch {
 		CloseableHttpClient httpclient = HttpClients.createDefault();
 		HashMap<String, Object> days = new HashMap<String,Object>();
 		try{
-			String callurl = "http://apis.skplanetx.com/weather/forecast/3days?version=1&lat="+lat+"&lon="+lon;
+			String callurl = System.getProperty("weather.url", "http://apis.skplanetx.com")+"/weather/forecast/3days?version=1&lat="+lat+"&lon="+lon;
 			//특정 위도 경도로 API 요청!
 			HttpGet httpGet = new HttpGet(callurl);
 			httpGet.addHeader("appKey",apikey);
@@ -80,7 +80,7 @@ public class WeatherSearch {
 				HashMap<String, Object> days = new HashMap<String,Object>();
 				CloseableHttpClient httpclient = HttpClients.createDefault();
 				try{
-					String callurl = "http://apis.skplanetx.com/weather/forecast/6days?version=1&lat="+lat+"&lon="+lon;
+					String callurl = System.getProperty("weather.url", "http://apis.skplanetx.com")+"/weather/forecast/6days?version=1&lat="+lat+"&lon="+lon;
 					HttpGet httpGet = new HttpGet(callurl);
 					httpGet.addHeader("appKey",apikey);
 					HttpResponse response = httpclient.execute(httpGet);	
@@ -128,6 +128,10 @@ public class WeatherSearch {
 				return days;
 	}
 	public static void main(String[] args) {
+		WeatherSearch search = new WeatherSearch();
+		double lat = Double.parseDouble(args[0]), lon = Double.parseDouble(args[1]);
+		System.out.println(search.day3(lat,lon,args[2]));
+		System.out.println(search.day7(lat,lon,args[2]));
 	}
 
 }
