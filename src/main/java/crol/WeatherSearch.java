@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
@@ -72,6 +73,8 @@ public class WeatherSearch {
 			// Errors are only printed; callers cannot tell a failed call from a partial or empty
 			// result.
 			System.out.println(e.getMessage());
+		}finally{
+			HttpClientUtils.closeQuietly(httpclient);
 		}
 		return days;
 	}
@@ -124,6 +127,8 @@ public class WeatherSearch {
 				}catch(Exception e){
 					
 					System.out.println(e.getMessage());
+				}finally{
+					HttpClientUtils.closeQuietly(httpclient);
 				}
 				return days;
 	}
